@@ -1,0 +1,24 @@
+package com.welbero.lightlaunch;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+public class Backdrop {
+    private final MainActivity mainActivity;
+    final Paint backropPaint;
+
+    public Backdrop(Context context) {
+        super();
+        mainActivity = (MainActivity) context;
+        backropPaint = new Paint();
+        // This setting is overwritten by the configured backdrop colour on the next line.
+        backropPaint.setARGB(100, 0, 0, 0);
+        backropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
+    }
+
+    public void draw(Canvas canvas) {
+        canvas.drawRect(0, 0, mainActivity.mainView.viewWidth, mainActivity.mainView.viewHeight, backropPaint);
+    }
+}
