@@ -61,14 +61,15 @@ public class Page {
     public void setScrollMax() {
         if (!mainActivity.mainView.scrollDirection) {
             // The maximum scroll brings the centre of the last app to the visible edge, and half a
-            // cell more shows the whole last cell. With no apps, position -1 can give a small or
-            // negative maximum.
+            // cell more shows the whole last cell. A page that fits on the screen has no room to
+            // scroll, so the maximum does not go below 0.
             maxScroll = mainActivity.mainView.getGridPositionY(apps.size() - 1) -  mainActivity.mainView.viewBottom;
         } else {
             maxScroll = mainActivity.mainView.getGridPositionX(apps.size() - 1) -  mainActivity.mainView.viewRight;
         }
 
         maxScroll += mainActivity.mainView.gridSize / 2;
+        maxScroll = Math.max(0, maxScroll);
     }
 
     //Sort the Apps On The Page By Location
