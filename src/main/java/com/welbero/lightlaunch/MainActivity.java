@@ -283,6 +283,9 @@ public class MainActivity extends Activity {
                 menuDialog = new MenuDialog(this);
                 return true;
             }
+            // The window only starts a search for a key press that it tracked, and it tracks none.
+            if (keyCode == KeyEvent.KEYCODE_SEARCH)
+                return onSearchRequested();
         }
         return super.onKeyUp(keyCode, event);
     }
