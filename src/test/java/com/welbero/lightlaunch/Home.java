@@ -1,6 +1,8 @@
 package com.welbero.lightlaunch;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import java.io.FileOutputStream;
 
@@ -25,8 +27,12 @@ public class Home {
         Device.install("camera", "Camera", "Camera", Device.LAUNCHER);
         MainActivity activity = Device.start().get();
         Bitmap frame = Device.frames(activity, 30);
+        // A dark wallpaper behind the launcher's translucent window.
+        Bitmap screen = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.BLACK);
+        new Canvas(screen).drawBitmap(frame, 0, 0, null);
         try (FileOutputStream out = new FileOutputStream("target/home.png")) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         for (Page page : activity.pageHolder.pages)
             for (App app : page.apps)
