@@ -144,12 +144,13 @@ public class MainView extends View {
 
     //Returns the grid pointed by this X and Y
     public int getGrid(float x, float y) {
+        // The grid starts below viewTop, as in getGridPositionY.
         if (!scrollDirection)
-            return (int) ((gridCol * (Math.floor((mainActivity.pageHolder.viewingPage.scroll + y) / gridSize))) +
+            return (int) ((gridCol * (Math.floor((mainActivity.pageHolder.viewingPage.scroll + y - viewTop) / gridSize))) +
                     Math.floor(x / gridSize));
         else
             return (int) ((gridCol * (Math.floor((mainActivity.pageHolder.viewingPage.scroll + x) / gridSize))) +
-                    Math.floor(y / gridSize));
+                    Math.floor((y - viewTop) / gridSize));
     }
 
     //Tilts the pages
