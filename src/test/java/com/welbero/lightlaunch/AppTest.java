@@ -12,7 +12,7 @@ public class AppTest {
     @Test
     public void iconsFallBackToTheAppsOwnWhenTheIconPackIsGone() throws Exception {
         Device.installIconPack();
-        Device.install("notes", "Notes", "Notes", Device.LAUNCHER);
+        Device.install("com.example.notes", "Notes", "Notes", Device.LAUNCHER);
         ActivityController<MainActivity> controller = Device.start();
         MainActivity activity = controller.get();
         int own = Device.pixel(Device.app(activity, "Notes").icon, 24, 24);

@@ -32,7 +32,7 @@ public class DatabaseTest {
 
     @Test
     public void aHiddenAppStaysHiddenOnTheNextStart() {
-        Device.install("mail", "Inbox", "Mail", Device.LAUNCHER);
+        Device.install("com.example.mail", "Inbox", "Mail", Device.LAUNCHER);
         ActivityController<MainActivity> controller = Device.start();
         MainActivity activity = controller.get();
         activity.database.hideApp(Device.app(activity, "Mail"));

@@ -43,9 +43,9 @@ class Device {
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
 
-    /** Installs an app with one activity, com.example.NAME/com.example.NAME.ACTIVITY, answering MAIN with the categories. */
-    static ComponentName install(String name, String activity, String label, String... categories) {
-        ComponentName component = new ComponentName("com.example." + name, "com.example." + name + "." + activity);
+    /** Installs an app with one activity, PACKAGE/PACKAGE.ACTIVITY, answering MAIN with the categories. */
+    static ComponentName install(String packageName, String activity, String label, String... categories) {
+        ComponentName component = new ComponentName(packageName, packageName + "." + activity);
         ActivityInfo info = new ActivityInfo();
         info.packageName = component.getPackageName();
         info.name = component.getClassName();
@@ -244,7 +244,7 @@ class Device {
 
     /** The icon pack built from src/test/iconpack: an installed app with the theme category and its resources. */
     static void installIconPack() {
-        install("iconpack", "Theme", "Square icons", "com.teslacoilsw.launcher.THEME");
+        install("com.example.iconpack", "Theme", "Square icons", "com.teslacoilsw.launcher.THEME");
         AssetManager assets = new AssetManager();
         assets.addAssetPath(new File("target/iconpack.apk").getAbsolutePath());
         Resources own = RuntimeEnvironment.getApplication().getResources();

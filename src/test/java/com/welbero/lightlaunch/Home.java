@@ -21,10 +21,10 @@ import org.robolectric.annotation.Config;
 public class Home {
     @Test
     public void start() throws Exception {
-        Device.install("mail", "Inbox", "Mail", Device.LAUNCHER);
-        Device.install("clock", "Alarms", "Clock", Device.LAUNCHER);
-        Device.install("notes", "Notes", "Notes", Device.LAUNCHER);
-        Device.install("camera", "Camera", "Camera", Device.LAUNCHER);
+        Device.install("com.example.mail", "Inbox", "Mail", Device.LAUNCHER);
+        Device.install("com.example.clock", "Alarms", "Clock", Device.LAUNCHER);
+        Device.install("com.example.notes", "Notes", "Notes", Device.LAUNCHER);
+        Device.install("com.example.camera", "Camera", "Camera", Device.LAUNCHER);
         MainActivity activity = Device.start().get();
         Bitmap frame = Device.frames(activity, 30);
         // A dark wallpaper behind the launcher's translucent window.

@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** One test a job of ../shared/JOBS.md, each driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +41,9 @@ public class JobsTest {
 
     @Before
     public void installApps() {
-        mail = Device.install("mail", "Inbox", "Mail", Device.LAUNCHER);
-        clock = Device.install("clock", "Alarms", "Clock", Device.LAUNCHER);
-        notes = Device.install("notes", "Notes", "Notes", Device.LAUNCHER);
+        mail = Device.install("com.example.mail", "Inbox", "Mail", Device.LAUNCHER);
+        clock = Device.install("com.example.clock", "Alarms", "Clock", Device.LAUNCHER);
+        notes = Device.install("com.example.notes", "Notes", "Notes", Device.LAUNCHER);
     }
 
     static List<String> names(Page page) {
@@ -260,7 +257,7 @@ public class JobsTest {
     @Test
     public void installedAppsAppearAndRemovedAppsGoWithTheirEmptyPage() {
         MainActivity activity = restartWithSecondPage(Device.start(), notes);
-        Device.install("radio", "Tuner", "Radio", Device.LAUNCHER);
+        Device.install("com.example.radio", "Tuner", "Radio", Device.LAUNCHER);
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.radio")));
         Device.frames(activity, 1);
         assertTrue(names(activity.pageHolder.viewingPage).contains("Radio"));
@@ -280,15 +277,8 @@ public class JobsTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("http://www.google.com"), started.getData());
 
-        ShadowPackageManager packageManager = Device.packageManager();
-        ActivityInfo search = new ActivityInfo();
-        search.packageName = "com.google.android.googlequicksearchbox";
-        search.name = search.packageName + ".SearchActivity";
-        packageManager.addOrUpdateActivity(search);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(new ComponentName(search.packageName, search.name), filter);
+        ComponentName search = Device.install("com.google.android.googlequicksearchbox", "SearchActivity", "Google", Device.LAUNCHER);
         Device.key(activity, KeyEvent.KEYCODE_SEARCH);
-        assertEquals(search.packageName, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(search, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 }

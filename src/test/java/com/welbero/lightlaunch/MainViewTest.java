@@ -30,7 +30,7 @@ public class MainViewTest {
     @Test
     public void touchesFindTheirCellBelowATransparentStatusBarInBothScrollDirections() throws Exception {
         for (int i = 0; i < 9; i++)
-            Device.install("app" + i, "Main", "App " + i, Device.LAUNCHER);
+            Device.install("com.example.app" + i, "Main", "App " + i, Device.LAUNCHER);
         MainActivity activity = Device.start().get();
         Device.key(activity, KeyEvent.KEYCODE_MENU);
         Device.click(activity, "Advanced", "Transparent status bar");

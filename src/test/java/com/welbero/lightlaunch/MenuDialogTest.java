@@ -86,8 +86,8 @@ public class MenuDialogTest {
 
     @Test
     public void sortByNameOrdersTheViewedPageAndSavesIt() throws Exception {
-        Device.install("zoo", "Map", "Zoo", Device.LAUNCHER);
-        Device.install("bank", "Main", "bank", Device.LAUNCHER);
+        Device.install("com.example.zoo", "Map", "Zoo", Device.LAUNCHER);
+        Device.install("com.example.bank", "Main", "bank", Device.LAUNCHER);
         MainActivity activity = openMenu("Advanced", "Sort by name");
         assertEquals(List.of("bank", "Launcher", "Zoo"), JobsTest.names(activity.pageHolder.viewingPage));
         Device.settle();

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 public class PageTest {
     static MainActivity launcherWith(int apps) {
         for (int i = 0; i < apps; i++)
-            Device.install("app" + i, "Main", "App " + i, Device.LAUNCHER);
+            Device.install("com.example.app" + i, "Main", "App " + i, Device.LAUNCHER);
         return Device.start().get();
     }
 
