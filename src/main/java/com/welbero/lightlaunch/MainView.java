@@ -418,11 +418,11 @@ public class MainView extends View {
         touchY = (int) event.getY();
 
         // A second finger switches to zoom mode and drops any picked app, so pinching never starts
-        // a drag.
+        // a drag. An app that is already being dragged stays with the first finger.
         if (event.getPointerCount() > 1) {
             touchMode = 4;
 
-            if (selectedApp != null) {
+            if (selectedApp != null && !dragging) {
                 selectedApp.icon.setAlpha(255);
                 selectedApp = null;
             }

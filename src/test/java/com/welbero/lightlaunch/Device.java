@@ -164,7 +164,7 @@ class Device {
         frames(activity, 1);
     }
 
-    private static void pointers(MainActivity activity, int action, int count, float cx, float cy, float span, long downTime, long after) {
+    static void pointers(MainActivity activity, int action, int count, float cx, float cy, float span, long downTime, long after) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {

@@ -1,10 +1,17 @@
 package com.welbero.lightlaunch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +57,25 @@ public class MainViewTest {
         Device.frames(activity, 60);
         assertEquals(activity.mainView.getGridPositionY(1), activity.pageHolder.viewingPage.apps.get(1).targetY);
         assertIconsInTheirCells(activity);
+    }
+
+    @Test
+    public void aSecondFingerDuringADragLeavesTheAppWithTheFirst() {
+        MainActivity activity = Device.start().get();
+        App first = activity.pageHolder.viewingPage.apps.get(0);
+        float[] at = Device.center(activity, first);
+        long downTime = SystemClock.uptimeMillis();
+        Device.touch(activity, MotionEvent.ACTION_DOWN, at[0], at[1], downTime, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertTrue(activity.mainView.dragging);
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        Device.pointers(activity, secondDown, 2, at[0] + 100, at[1], 200, downTime, 600);
+        Device.frames(activity, 5);
+        Device.touch(activity, MotionEvent.ACTION_UP, at[0], at[1], downTime, 700);
+        Device.frames(activity, 1);
+        assertSame(first, activity.pageHolder.viewingPage.apps.get(0));
+        assertEquals(1, activity.pageHolder.pages.size());
+        assertSame(first, activity.menuDialog.app);
     }
 
     @Test
