@@ -1039,7 +1039,7 @@ public class MenuDialog extends Dialog {
 
         // Color settings are read as "#AARRGGBB" strings. Characters 1-3 are alpha, 3-5 red, 5-7
         // green and 7-9 blue. Each bar edits one pair as two lowercase hex digits, for example red
-        // 255 becomes "ff" in "#80ff0000".
+        // 255 becomes "ff" in "#80ff0000". A typed value above 255 is kept at "ff".
         final MenuSeekBar redSeekBar = new MenuSeekBar(res.getString(R.string.menu_red), Integer.valueOf(mainActivity.settings.textColor.substring(3, 5), 16), 0, 255);
         redSeekBar.et.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1048,7 +1048,7 @@ public class MenuDialog extends Dialog {
                     // The red pair is rebuilt from the prefix up to index 3 plus the new pair plus
                     // the rest from index 5. The other channels use the same pattern with their
                     // own indices.
-                    mainActivity.settings.textColor = (mainActivity.settings.textColor.substring(0, 3)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.textColor.substring(5));
+                    mainActivity.settings.textColor = (mainActivity.settings.textColor.substring(0, 3)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.textColor.substring(5));
 
                     // While the dialog is open, only the apps on the visible page have their text
                     // rebuilt. updateText makes the dismiss listener reload every app's text
@@ -1082,7 +1082,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.textColor = (mainActivity.settings.textColor.substring(0, 5)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.textColor.substring(7));
+                    mainActivity.settings.textColor = (mainActivity.settings.textColor.substring(0, 5)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.textColor.substring(7));
                     List<App> apps = mainActivity.viewingApps();
                     updateText = true;
                     for (App app : apps) {
@@ -1112,7 +1112,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.textColor = (mainActivity.settings.textColor.substring(0, 7)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.textColor.substring(9));
+                    mainActivity.settings.textColor = (mainActivity.settings.textColor.substring(0, 7)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.textColor.substring(9));
                     List<App> apps = mainActivity.viewingApps();
                     updateText = true;
                     for (App app : apps) {
@@ -1143,7 +1143,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.textColor = (mainActivity.settings.textColor.substring(0, 1)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.textColor.substring(3));
+                    mainActivity.settings.textColor = (mainActivity.settings.textColor.substring(0, 1)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.textColor.substring(3));
                     List<App> apps = mainActivity.viewingApps();
                     updateText = true;
                     for (App app : apps) {
@@ -1191,7 +1191,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.pageIndicatorColor = (mainActivity.settings.pageIndicatorColor.substring(0, 3)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.pageIndicatorColor.substring(5));
+                    mainActivity.settings.pageIndicatorColor = (mainActivity.settings.pageIndicatorColor.substring(0, 3)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.pageIndicatorColor.substring(5));
                     if (mainActivity.pageIndicator != null) {
                         // The indicator can be null when its alpha is zero. The setting string is
                         // still updated, so the color applies once it is recreated.
@@ -1223,7 +1223,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.pageIndicatorColor = (mainActivity.settings.pageIndicatorColor.substring(0, 5)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.pageIndicatorColor.substring(7));
+                    mainActivity.settings.pageIndicatorColor = (mainActivity.settings.pageIndicatorColor.substring(0, 5)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.pageIndicatorColor.substring(7));
                     if (mainActivity.pageIndicator != null) {
                         mainActivity.pageIndicator.pageIndicatorPaint.setColor(Color.parseColor(mainActivity.settings.pageIndicatorColor));
                         mainActivity.pageIndicator.drawTime = 80;
@@ -1251,7 +1251,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.pageIndicatorColor = (mainActivity.settings.pageIndicatorColor.substring(0, 7)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.pageIndicatorColor.substring(9));
+                    mainActivity.settings.pageIndicatorColor = (mainActivity.settings.pageIndicatorColor.substring(0, 7)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.pageIndicatorColor.substring(9));
                     if (mainActivity.pageIndicator != null) {
                         mainActivity.pageIndicator.pageIndicatorPaint.setColor(Color.parseColor(mainActivity.settings.pageIndicatorColor));
                         mainActivity.pageIndicator.drawTime = 80;
@@ -1282,7 +1282,7 @@ public class MenuDialog extends Dialog {
                     // Alpha is read back after the write. At zero the page indicator object is
                     // dropped completely; any other value recreates it and places it if it is
                     // missing.
-                    mainActivity.settings.pageIndicatorColor = (mainActivity.settings.pageIndicatorColor.substring(0, 1)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.pageIndicatorColor.substring(3));
+                    mainActivity.settings.pageIndicatorColor = (mainActivity.settings.pageIndicatorColor.substring(0, 1)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.pageIndicatorColor.substring(3));
                     if (Integer.valueOf(mainActivity.settings.pageIndicatorColor.substring(1, 3), 16) == 0) {
                         if (mainActivity.pageIndicator != null) {
                             mainActivity.pageIndicator = null;
@@ -1342,7 +1342,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 3)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.backdropColor.substring(5));
+                    mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 3)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.backdropColor.substring(5));
                     // The backdrop is null while its alpha is zero. Only the setting string
                     // changes in that case.
                     if (mainActivity.backdrop != null) {
@@ -1371,7 +1371,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 5)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.backdropColor.substring(7));
+                    mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 5)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.backdropColor.substring(7));
                     if (mainActivity.backdrop != null) {
                         mainActivity.backdrop.backropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
                         mainActivity.mainView.postInvalidate();
@@ -1398,7 +1398,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 7)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.backdropColor.substring(9));
+                    mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 7)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.backdropColor.substring(9));
                     if (mainActivity.backdrop != null) {
                         mainActivity.backdrop.backropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
                         mainActivity.mainView.postInvalidate();
@@ -1425,7 +1425,7 @@ public class MenuDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 1)) + String.format("%02x", Integer.parseInt(s.toString())) + (mainActivity.settings.backdropColor.substring(3));
+                    mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 1)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.backdropColor.substring(3));
                     // Same rule as the indicator: zero alpha removes the backdrop object, and a
                     // non-zero alpha creates it if it is missing.
                     if (Integer.valueOf(mainActivity.settings.backdropColor.substring(1, 3), 16) == 0) {
@@ -1931,8 +1931,8 @@ public class MenuDialog extends Dialog {
             addView(et, paramsET);
 
             sb = new SeekBar(mainActivity);
-            // Typed values are not limited to [min, max]. The text field stores whatever parses,
-            // while the bar stays inside its own range.
+            // Typed values are not limited to [min, max]. The text field stores whatever parses
+            // (colour channels stop at 255), while the bar stays inside its own range.
             sb.setMax(max - min);
             // The value must be given in the same units as min and max. For the density-scaled
             // bars this means pixels, not dp.

@@ -37,6 +37,19 @@ public class MenuDialogTest {
     }
 
     @Test
+    public void aTypedChannelAbove255IsKeptAtFf() {
+        MainActivity activity = openMenu("Style", "Text", "Text color");
+        Device.type(activity, "Red", "300");
+        assertEquals("#FFffFFFF", activity.settings.textColor);
+        Device.click(activity, "Back", "Back", "Page indicator", "Page indicator color");
+        Device.type(activity, "Blue", "256");
+        assertEquals(0xff, Color.blue(activity.pageIndicator.pageIndicatorPaint.getColor()));
+        Device.click(activity, "Back", "Back", "Backdrop", "Backdrop color");
+        Device.type(activity, "Green", "999");
+        assertEquals(0xff, Color.green(Device.frames(activity, 1).getPixel(540, 1700)));
+    }
+
+    @Test
     public void anAlphaOfZeroRemovesTheBackdropTheIndicatorAndTheLabels() throws Exception {
         MainActivity activity = openMenu("Style", "Backdrop", "Backdrop color");
         Device.type(activity, "Alpha", "0");
