@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -71,10 +72,11 @@ public class App {
                 // back, upon and mask layers instead.
                 if (newId == 0) {
                     XmlPullParser parser = null;
+                    InputStream inputStream = null;
                     // The appfilter is read from assets first; if that fails it falls back to the
                     // compiled res/xml resource, and with neither the layers stay empty.
                     try {
-                        InputStream inputStream = res.getAssets().open("appfilter.xml");
+                        inputStream = res.getAssets().open("appfilter.xml");
                         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                         parser = factory.newPullParser();
                         parser.setInput(inputStream, "UTF-8");
@@ -123,6 +125,10 @@ public class App {
                             }
                         }
                     }
+                    if (inputStream != null)
+                        inputStream.close();
+                    if (parser instanceof XmlResourceParser)
+                        ((XmlResourceParser) parser).close();
                     ActivityInfo activityInfo = pm.getActivityInfo(
                             new ComponentName(packageName, activityName),
                             PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -120,6 +121,12 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(appReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         settings.save();
         super.onStop();
@@ -158,8 +165,8 @@ public class MainActivity extends Activity {
             if (results.moveToFirst()) {
                 int page = results.getInt(2);
                 if (page != -1) {
-                    // Needs stored page numbers with no gaps, since only one page is added for
-                    // each app before get(page) is called.
+                    // newPage fills in any missing pages below this one, so get(page) is in range
+                    // whatever order the apps come in.
                     if (page >= pageHolder.pages.size())
                         pageHolder.newPage(page);
                     App newApp = pageHolder.pages.get(page).newApp(0);
@@ -226,8 +233,9 @@ public class MainActivity extends Activity {
         try {
             Resources res = getPackageManager().getResourcesForApplication(theme);
             XmlPullParser parser = null;
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = res.getAssets().open("appfilter.xml");
+                inputStream = res.getAssets().open("appfilter.xml");
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 parser = factory.newPullParser();
                 parser.setInput(inputStream, "UTF-8");
@@ -251,6 +259,10 @@ public class MainActivity extends Activity {
                             }
                         }
                     }
+                    if (inputStream != null)
+                        inputStream.close();
+                    if (parser instanceof XmlResourceParser)
+                        ((XmlResourceParser) parser).close();
                 } catch (XmlPullParserException | IOException e) {
                     e.printStackTrace();
                 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -697,8 +698,9 @@ public class MenuDialog extends Dialog {
             public void afterTextChanged(Editable s) {
             }
         });
-        // Pressing the bar shows a translucent white margin overlay, and releasing hides it.
-        // Returning false lets the seek bar still handle the drag.
+        // Pressing the bar shows a translucent white margin overlay, and releasing it, or the
+        // scroll view taking the gesture over, hides it. Returning false lets the seek bar still
+        // handle the drag.
         iconMarginSeekBar.sb.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -707,7 +709,7 @@ public class MenuDialog extends Dialog {
                     mainActivity.mainView.marginPaint.setColor(Color.argb(200, 255, 255, 255));
                     mainActivity.mainView.postInvalidate();
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mainActivity.mainView.marginPaint = null;
                     mainActivity.mainView.postInvalidate();
                 }
@@ -1635,11 +1637,12 @@ public class MenuDialog extends Dialog {
                     Resources res = mainActivity.getPackageManager().getResourcesForApplication(theme);
                     final List<Integer> icons = new ArrayList<>();
                     XmlPullParser parser = null;
+                    InputStream is = null;
                     try {
                         // The filter file is looked for first in the theme's assets. If opening or
                         // parsing setup fails, the theme's xml resource named appfilter is tried
                         // instead. If neither exists, parser stays null and the grid is empty.
-                        InputStream is = res.getAssets().open("appfilter.xml");
+                        is = res.getAssets().open("appfilter.xml");
                         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                         parser = factory.newPullParser();
                         parser.setInput(is, "UTF-8");
@@ -1677,6 +1680,10 @@ public class MenuDialog extends Dialog {
                                     }
                                 }
                             }
+                            if (is != null)
+                                is.close();
+                            if (parser instanceof XmlResourceParser)
+                                ((XmlResourceParser) parser).close();
                         } catch (XmlPullParserException | IOException e) {
                             e.printStackTrace();
                         }
@@ -1830,9 +1837,10 @@ public class MenuDialog extends Dialog {
                 ll.addView(iconButton);
             }
         }
-        // The cursor is closed once all buttons are built. The click handlers only use values
-        // copied out of it.
+        // The cursor and database are closed once all buttons are built. The click handlers only
+        // use values copied out of it.
         q.close();
+        appsDatabase.close();
 
         final MenuButton backButton = new MenuButton(res.getString(R.string.menu_back));
         backButton.setOnClickListener(new View.OnClickListener() {
