@@ -228,15 +228,15 @@ public class MainView extends View {
                 // The return to flat is weaker while the page is still moving fast. At
                 // abs(pageSpeed) 2.5 or more it is off entirely; at 0 the tilt is cut by 20% per
                 // frame.
-                float tiltDirection = 1 - Math.abs(pageSpeed) * 0.4f;
-                if (tiltDirection < 0) {
-                    tiltDirection = 0;
+                float tiltReturn = 1 - Math.abs(pageSpeed) * 0.4f;
+                if (tiltReturn < 0) {
+                    tiltReturn = 0;
                 }
-                if (tiltDirection > 1) {
-                    tiltDirection = 1;
+                if (tiltReturn > 1) {
+                    tiltReturn = 1;
                 }
 
-                tiltPage(-pageTilt * tiltDirection * 0.2f);
+                tiltPage(-pageTilt * tiltReturn * 0.2f);
             }
         }
 
@@ -377,13 +377,13 @@ public class MainView extends View {
                 if (app.text != null) {
                     // textCompress is a percentage. At 50 the text bounds are twice textWidth
                     // wide, so the text is drawn narrower relative to its box.
-                    int appSpeedL = (int) (appX - app.textWidth / 2 /
+                    int textLeft = (int) (appX - app.textWidth / 2 /
                             (mainActivity.settings.textCompress / 100f));
-                    int appSpeedT = iconSize / 2 + appY + mainActivity.textMargin / 2 - mainActivity.textHeight / 2;
-                    int appSpeedR = (int) (appX + app.textWidth / 2 /
+                    int textTop = iconSize / 2 + appY + mainActivity.textMargin / 2 - mainActivity.textHeight / 2;
+                    int textRight = (int) (appX + app.textWidth / 2 /
                             (mainActivity.settings.textCompress / 100f));
-                    int appSpeedB = iconSize / 2 + appY + mainActivity.textMargin / 2 + mainActivity.textHeight / 2;
-                    app.text.setBounds(appSpeedL, appSpeedT, appSpeedR, appSpeedB);
+                    int textBottom = iconSize / 2 + appY + mainActivity.textMargin / 2 + mainActivity.textHeight / 2;
+                    app.text.setBounds(textLeft, textTop, textRight, textBottom);
                     app.text.draw(canvas);
                 }
             }
