@@ -264,7 +264,7 @@ public class App {
      * while either axis is more than half a pixel from its target, telling the caller to keep
      * redrawing.
      */
-    public boolean updatePostion() {
+    public boolean updatePosition() {
         boolean update = false;
         if (currentX < targetX - 0.5f || currentX > targetX + 0.5f) {
             currentX += (targetX - currentX) / 4.0f;

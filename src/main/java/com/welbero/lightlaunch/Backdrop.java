@@ -7,18 +7,18 @@ import android.graphics.Paint;
 
 public class Backdrop {
     private final MainActivity mainActivity;
-    final Paint backropPaint;
+    final Paint backdropPaint;
 
     public Backdrop(Context context) {
         super();
         mainActivity = (MainActivity) context;
-        backropPaint = new Paint();
+        backdropPaint = new Paint();
         // This setting is overwritten by the configured backdrop colour on the next line.
-        backropPaint.setARGB(100, 0, 0, 0);
-        backropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
+        backdropPaint.setARGB(100, 0, 0, 0);
+        backdropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
     }
 
     public void draw(Canvas canvas) {
-        canvas.drawRect(0, 0, mainActivity.mainView.viewWidth, mainActivity.mainView.viewHeight, backropPaint);
+        canvas.drawRect(0, 0, mainActivity.mainView.viewWidth, mainActivity.mainView.viewHeight, backdropPaint);
     }
 }

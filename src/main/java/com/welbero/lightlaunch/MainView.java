@@ -338,7 +338,7 @@ public class MainView extends View {
 
         //Draw Apps
         for (App app : mainActivity.pageHolder.viewingPage.apps) {
-            if (app.updatePostion())
+            if (app.updatePosition())
                 updateView = true;
 
             //Set how many pixels offset the icons will be drawn from their position

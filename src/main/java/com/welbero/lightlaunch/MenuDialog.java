@@ -182,14 +182,14 @@ public class MenuDialog extends Dialog {
         });
         ll.addView(textButton);
 
-        final MenuButton pageIndicatiorButton = new MenuButton(res.getString(R.string.menu_page_indicator));
-        pageIndicatiorButton.setOnClickListener(new View.OnClickListener() {
+        final MenuButton pageIndicatorButton = new MenuButton(res.getString(R.string.menu_page_indicator));
+        pageIndicatorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 menuPageIndicator();
             }
         });
-        ll.addView(pageIndicatiorButton);
+        ll.addView(pageIndicatorButton);
 
         final MenuButton backdropButton = new MenuButton(res.getString(R.string.menu_backdrop));
         backdropButton.setOnClickListener(new View.OnClickListener() {
@@ -956,14 +956,14 @@ public class MenuDialog extends Dialog {
         sv.addView(ll);
         setContentView(sv);
 
-        MenuButton backropColorButton = new MenuButton(res.getString(R.string.menu_backdrop_color));
-        backropColorButton.setOnClickListener(new View.OnClickListener() {
+        MenuButton backdropColorButton = new MenuButton(res.getString(R.string.menu_backdrop_color));
+        backdropColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 menuBackdropColor();
             }
         });
-        ll.addView(backropColorButton);
+        ll.addView(backdropColorButton);
 
         final MenuButton backButton = new MenuButton(res.getString(R.string.menu_back));
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -997,8 +997,8 @@ public class MenuDialog extends Dialog {
         Map<String, ResolveInfo> themes = new HashMap<>();
         PackageManager pm = mainActivity.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
-        String[] categorys = {"com.teslacoilsw.launcher.THEME", "com.anddoes.launcher.THEME"};
-        for (String category : categorys) {
+        String[] categories = {"com.teslacoilsw.launcher.THEME", "com.anddoes.launcher.THEME"};
+        for (String category : categories) {
             // One category is added and removed per pass. A query with both categories at once
             // would only match activities that declare both.
             intent.addCategory(category);
@@ -1348,7 +1348,7 @@ public class MenuDialog extends Dialog {
                     // The backdrop is null while its alpha is zero. Only the setting string
                     // changes in that case.
                     if (mainActivity.backdrop != null) {
-                        mainActivity.backdrop.backropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
+                        mainActivity.backdrop.backdropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
                         mainActivity.mainView.postInvalidate();
                     }
                     redSeekBar.sb.setProgress(Integer.parseInt(s.toString()));
@@ -1375,7 +1375,7 @@ public class MenuDialog extends Dialog {
                 try {
                     mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 5)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.backdropColor.substring(7));
                     if (mainActivity.backdrop != null) {
-                        mainActivity.backdrop.backropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
+                        mainActivity.backdrop.backdropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
                         mainActivity.mainView.postInvalidate();
                     }
                     greenSeekBar.sb.setProgress(Integer.parseInt(s.toString()));
@@ -1402,7 +1402,7 @@ public class MenuDialog extends Dialog {
                 try {
                     mainActivity.settings.backdropColor = (mainActivity.settings.backdropColor.substring(0, 7)) + String.format("%02x", Math.min(Integer.parseInt(s.toString()), 255)) + (mainActivity.settings.backdropColor.substring(9));
                     if (mainActivity.backdrop != null) {
-                        mainActivity.backdrop.backropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
+                        mainActivity.backdrop.backdropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
                         mainActivity.mainView.postInvalidate();
                     }
                     blueSeekBar.sb.setProgress(Integer.parseInt(s.toString()));
@@ -1440,7 +1440,7 @@ public class MenuDialog extends Dialog {
                         }
                     }
                     if (mainActivity.backdrop != null) {
-                        mainActivity.backdrop.backropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
+                        mainActivity.backdrop.backdropPaint.setColor(Color.parseColor(mainActivity.settings.backdropColor));
                         mainActivity.mainView.postInvalidate();
                     }
                     alphaSeekBar.sb.setProgress(Integer.parseInt(s.toString()));
