@@ -306,11 +306,11 @@ public class MainActivity extends Activity {
     public boolean onSearchRequested() {
         // Opens the Google search app if it is installed, otherwise the Google website in a
         // browser.
-        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
-        if (LaunchIntent == null)
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
+        if (launchIntent == null)
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com")));
         else
-            startActivity(LaunchIntent);
+            startActivity(launchIntent);
         return true;
     }
 

@@ -482,12 +482,12 @@ public class MenuDialog extends Dialog {
         });
         ll.addView(pageFlingSeekBar);
 
-        final MenuCheckBox HorizontalScrollingPCheckBox = new MenuCheckBox(res.getString(R.string.menu_scroll_direction_portrait), mainActivity.settings.scrollDirectionP);
-        HorizontalScrollingPCheckBox.setOnClickListener(new View.OnClickListener() {
+        final MenuCheckBox horizontalScrollingPCheckBox = new MenuCheckBox(res.getString(R.string.menu_scroll_direction_portrait), mainActivity.settings.scrollDirectionP);
+        horizontalScrollingPCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HorizontalScrollingPCheckBox.cb.toggle();
-                mainActivity.settings.scrollDirectionP = HorizontalScrollingPCheckBox.cb.isChecked();
+                horizontalScrollingPCheckBox.cb.toggle();
+                mainActivity.settings.scrollDirectionP = horizontalScrollingPCheckBox.cb.isChecked();
                 // The new direction is applied at once only when the screen is in portrait now
                 // (width not greater than height). Otherwise it waits until portrait.
                 if (mainActivity.mainView.viewWidth <= mainActivity.mainView.viewHeight) {
@@ -497,14 +497,14 @@ public class MenuDialog extends Dialog {
                 }
             }
         });
-        ll.addView(HorizontalScrollingPCheckBox);
+        ll.addView(horizontalScrollingPCheckBox);
 
-        final MenuCheckBox HorizontalScrollingLCheckBox = new MenuCheckBox(res.getString(R.string.menu_scroll_direction_landscape), mainActivity.settings.scrollDirectionL);
-        HorizontalScrollingLCheckBox.setOnClickListener(new View.OnClickListener() {
+        final MenuCheckBox horizontalScrollingLCheckBox = new MenuCheckBox(res.getString(R.string.menu_scroll_direction_landscape), mainActivity.settings.scrollDirectionL);
+        horizontalScrollingLCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HorizontalScrollingLCheckBox.cb.toggle();
-                mainActivity.settings.scrollDirectionL = HorizontalScrollingLCheckBox.cb.isChecked();
+                horizontalScrollingLCheckBox.cb.toggle();
+                mainActivity.settings.scrollDirectionL = horizontalScrollingLCheckBox.cb.isChecked();
                 // The landscape flag is applied at once only when the view is wider than it is
                 // tall.
                 if (mainActivity.mainView.viewWidth > mainActivity.mainView.viewHeight) {
@@ -514,7 +514,7 @@ public class MenuDialog extends Dialog {
                 }
             }
         });
-        ll.addView(HorizontalScrollingLCheckBox);
+        ll.addView(horizontalScrollingLCheckBox);
 
         final MenuButton backButton = new MenuButton(res.getString(R.string.menu_back));
         backButton.setOnClickListener(new View.OnClickListener() {
