@@ -164,7 +164,7 @@ public class App {
                     if (!iconback.isEmpty()) {
                         int drawableid = iconback.get((int) (Math.random() * iconback.size()));
                         Drawable drawable;
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             drawable = res.getDrawable(drawableid, null);
                         else
                             //noinspection deprecation
@@ -179,7 +179,7 @@ public class App {
                     if (!iconupon.isEmpty()) {
                         int drawableid = iconupon.get((int) (Math.random() * iconupon.size()));
                         Drawable drawable;
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             drawable = res.getDrawable(drawableid, null);
                         else
                             //noinspection deprecation
@@ -191,7 +191,7 @@ public class App {
                     }
                     icon = new BitmapDrawable(mainActivity.getResources(), bitmap);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         icon = res.getDrawable(newId, null);
                     else
                         //noinspection deprecation

@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
     }
 
     public void sdk19() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mainView.scaleGestureDetector.setQuickScaleEnabled(false);
             if (settings.transparentStatusBar) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

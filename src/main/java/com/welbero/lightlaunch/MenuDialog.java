@@ -1750,7 +1750,7 @@ public class MenuDialog extends Dialog {
                                     Drawable drawable;
                                     // The two-argument getDrawable with a theme parameter exists
                                     // from API 21 on. Older versions use the single-argument form.
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         drawable = res.getDrawable(id, null);
                                     } else {
                                         drawable = res.getDrawable(id);
