@@ -44,7 +44,6 @@ public class App {
     float currentY;
 
     public App(Context context) {
-        super();
         mainActivity = (MainActivity) context;
     }
 

@@ -10,7 +10,6 @@ public class Backdrop {
     final Paint backdropPaint;
 
     public Backdrop(Context context) {
-        super();
         mainActivity = (MainActivity) context;
         backdropPaint = new Paint();
         // This setting is overwritten by the configured backdrop colour on the next line.

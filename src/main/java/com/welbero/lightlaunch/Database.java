@@ -9,7 +9,6 @@ public class Database {
     final MainActivity mainActivity;
 
     public Database(Context context) {
-        super();
         mainActivity = (MainActivity) context;
         // Changing this version number wipes the stored layout and all settings on the next start.
         createDatabase(3);
@@ -34,7 +33,7 @@ public class Database {
     public void updateDatabase() {
         // Writes happen on a worker thread and read the page lists without locking. The page and
         // location values are the current list indices, not the stored location field.
-        Thread myThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 SQLiteDatabase appsDatabase = mainActivity.openOrCreateDatabase("apps.db", Context.MODE_PRIVATE, null);
@@ -49,8 +48,7 @@ public class Database {
                 }
                 appsDatabase.close();
             }
-        });
-        myThread.start();
+        }).start();
     }
 
     public void hideApp(App app) {
